@@ -1,0 +1,4 @@
+package com.sun.deploy.association;
+
+public class AssociationAlreadyRegisteredException extends Exception {
+}

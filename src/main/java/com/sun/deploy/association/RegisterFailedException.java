@@ -1,0 +1,4 @@
+package com.sun.deploy.association;
+
+public class RegisterFailedException extends Exception {
+}

@@ -1,0 +1,8 @@
+package com.sun.deploy.trace;
+
+/**
+ * The levels that trace messages are written at.
+ */
+public enum TraceLevel {
+    TEMP
+}
