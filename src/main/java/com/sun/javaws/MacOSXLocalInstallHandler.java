@@ -320,8 +320,8 @@ public class MacOSXLocalInstallHandler extends LocalInstallHandler {
     private static final int VISIBLE_BUNDLE = 1;
     private static final int HIDDEN_BUNDLE = 2;
 
-    private static final String DEFAULT_DOC_ICON_PATH =
-            "/System/Library/CoreServices/CoreTypes.bundle/Contents/Resources/GenericDocumentIcon.icns";
+    private static final String DEFAULT_DOC_ICON_PATH = System.getProperty("deployment.doc.icon",
+            "/System/Library/CoreServices/CoreTypes.bundle/Contents/Resources/GenericDocumentIcon.icns");
 
     private static final String BUNDLE_PATH_KEY = "macosx.bundlePath";
     private static final String ALIAS_PATH_KEY = "macosx.aliasPath";
@@ -382,6 +382,9 @@ public class MacOSXLocalInstallHandler extends LocalInstallHandler {
         Trace.println("Remove bundle=" + bundle, TraceLevel.TEMP);
 
         deleteFiles(bundle);
+        if (bundle.exists()) {
+            return false;
+        }
         removeAlias(info);
 
         info.put(BUNDLE_PATH_KEY, null);

@@ -281,8 +281,6 @@ class MacOSXShortcutUtil {
             bos = new BufferedOutputStream(new FileOutputStream(des));
             bis.read(buffer, 0, size);
             bos.write(buffer, 0, size);
-        } catch (IOException e) {
-            e.printStackTrace();
         } finally {
             // Streams stay null when opening the source or destination failed
             if (bis != null) {

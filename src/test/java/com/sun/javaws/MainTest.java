@@ -64,6 +64,15 @@ class MainTest {
         assertEquals(0, run("-import", "-shortcut", jnlp.getPath()));
         assertTrue(new File(home, ".Trash/Notes.app/Contents/Info.plist").exists());
         assertTrue(bundle.isDirectory());
+
+        // a JRE without the launcher stub gives a failed install, not a bundle that can't run
+        String jre = System.setProperty("deployment.java.home", home.getPath());
+        try {
+            assertEquals(1, run("-import", "-shortcut", jnlp.getPath()));
+            assertTrue(output.contains("Could not create the shortcut"), output);
+        } finally {
+            System.setProperty("deployment.java.home", jre);
+        }
     }
 
     @Test

@@ -20,7 +20,12 @@ import org.w3c.dom.NodeList;
 public class LaunchDescFactory {
 
     public static LaunchDesc buildDescriptor(URL source) throws Exception {
-        Element jnlp = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+        // a JNLP from a server reads no other file or host through its entities
+        factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+        factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+        factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+        Element jnlp = factory.newDocumentBuilder()
                 .parse(source.toString()).getDocumentElement();
         URL codebase = source;
         String base = jnlp.getAttribute("codebase");
