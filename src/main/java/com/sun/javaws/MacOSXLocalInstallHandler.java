@@ -98,7 +98,7 @@ public class MacOSXLocalInstallHandler extends LocalInstallHandler {
         if (isShortcutExists(info)) {
 
             List associations = new AssociationService(info).getAssociations();
-            File bundle = new File ((String) info.get(BUNDLE_PATH_KEY));
+            File bundle = new File (info.get(BUNDLE_PATH_KEY));
 
             result = removeBundle(ld, info, bundle, VISIBLE_BUNDLE);
 
@@ -285,7 +285,7 @@ public class MacOSXLocalInstallHandler extends LocalInstallHandler {
     }
 
     private static void removeAlias(LocalApplicationProperties info) {
-        String aliasPath = (String) info.get(ALIAS_PATH_KEY);
+        String aliasPath = info.get(ALIAS_PATH_KEY);
         if (aliasPath != null) {
             File alias = new File (aliasPath);
             if (alias.exists()) {
@@ -435,7 +435,7 @@ public class MacOSXLocalInstallHandler extends LocalInstallHandler {
 
     private static File getBundleFileFromLAP(LocalApplicationProperties info) {
 
-        String bundlePath = (String) info.get(BUNDLE_PATH_KEY);
+        String bundlePath = info.get(BUNDLE_PATH_KEY);
 
         if (bundlePath != null) {
             File bundle = new File(bundlePath);
