@@ -43,9 +43,9 @@ class MacOSXShortcutUtil {
      * @param ld - launch descriptor
      * @param lap - local application properties
      */
-    public static void createBundle(LaunchDesc ld, LocalApplicationProperties lap, File createLauncherDir, List extensions) 
+    public static void createBundle(LaunchDesc ld, LocalApplicationProperties lap, File bundle, List associations) 
         throws IOException {
-        MacOSXShortcutInfo shortcutInfo = new MacOSXShortcutInfo(ld, lap, createLauncherDir, extensions);
+        MacOSXShortcutInfo shortcutInfo = new MacOSXShortcutInfo(ld, lap, bundle, associations);
       
         File bundleDir = shortcutInfo.getBundleDirectory();
         bundleDir.mkdir();
@@ -273,7 +273,6 @@ class MacOSXShortcutUtil {
     public static void copy(String src, String des) throws IOException {
         BufferedInputStream bis = null;
         BufferedOutputStream bos = null;
-        int b = -1;
         int size = (int) (new File(src)).length();
         byte[] buffer = new byte[size];
         try {
