@@ -74,12 +74,11 @@ class MacOSXShortcutInfo {
 
         Trace.println("bundleExecutable is "+ bundleExecutable, TraceLevel.TEMP);
 
-        InformationDesc inf;
-        inf = ld.getInformation();
+        InformationDesc inf = ld.getInformation();
 
         bundleGetInfoString = inf.getDescription(0);
 
-        // Prefer the kind-3 description, if any, for the "Get Info" string
+        // Prefer the tooltip description, if any, for the "Get Info" string
         String locDescription = inf.getDescription(3);
         if (locDescription != null ){
             bundleGetInfoString = locDescription;
